@@ -1,0 +1,57 @@
+package com.sytalia.gossiptv;
+
+import static com.sytalia.gossiptv.TestSupport.launch;
+import static com.sytalia.gossiptv.TestSupport.list;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void opensThreeTabsFilledFromTheirFeedsAndCachesTheFeeds() throws Exception {
+		mainActivity activity = launch().get();
+
+		ActionBar bar = activity.getSupportActionBar();
+		assertEquals(3, bar.getTabCount());
+		assertEquals("Primo piano", bar.getTabAt(0).getText());
+		assertEquals("Novità", bar.getTabAt(1).getText());
+		assertEquals("I più visti", bar.getTabAt(2).getText());
+
+		String primoPiano = shadowOf((WebView) activity.findViewById(R.id.testopp)).getLastLoadDataWithBaseURL().data;
+		assertTrue(primoPiano.contains("backstage della finale"));
+		assertRows(list(activity, R.id.main_layout), "Matrimonio da favola sul lago", "Il nuovo amore del conduttore", "Red carpet a Venezia");
+		assertRows(list(activity, R.id.main_layout_popular), "La lite in diretta tv", "Reality: l'eliminazione a sorpresa");
+
+		String[][] feedsAndCaches = { { "video_pp.txt", "gossiptv_pp_2013.txt" },
+				{ "video_2013.txt", "gossiptv_video_2013.txt" }, { "videopopular_2013.txt", "gossiptv_videopopular_2013.txt" } };
+		for (String[] feedAndCache : feedsAndCaches) {
+			byte[] served = Files.readAllBytes(Paths.get("stubs/data/android/cache", feedAndCache[0]));
+			File cache = new File(activity.getCacheDir(), feedAndCache[1]);
+			assertEquals(new String(served, "UTF-8").trim(), new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
+		}
+		assertEquals(320, activity.getSharedPreferences("user", 0).getInt("displayWidth", 0));
+	}
+
+	static void assertRows(ListView list, String... titles) {
+		assertEquals(titles.length, list.getChildCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		}
+	}
+}

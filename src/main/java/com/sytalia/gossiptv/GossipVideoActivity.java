@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
@@ -57,7 +58,12 @@ public class GossipVideoActivity extends  SherlockListFragment {
 	    static final String KEY_VIDEO_URL = "video_url";
 	    static final String KEY_DATA = "data_pub";
 	    
-	    final String url = "http://mobile.celebfeed.example/android/cache/video_2013.txt";
+	    // GossipPopularActivity sets its own feed, cache file, layout, detail tag and screen name
+	    String url = "http://mobile.celebfeed.example/android/cache/video_2013.txt";
+	    int layout = R.layout.lista_video;
+	    int mainLayout = R.id.main_layout;
+	    String singleTag = "video_singolo";
+	    String viewName = "Elenco ultimi video";
 	    
 	    sereAdapter adapter;
 	    ListView list;
@@ -66,7 +72,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 		private String fragmentId;
 	    private String activityId;
 		private boolean wasPaused;
-		private final String TEMP_FILE_NAME = "gossiptv_video_2013.txt";
+		String TEMP_FILE_NAME = "gossiptv_video_2013.txt";
 		private File tempFile;
 
 		private SearchResponse response;
@@ -77,7 +83,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 	    	
 	    	setHasOptionsMenu(false);
 
-	        View v = inflater.inflate(R.layout.lista_video, container, false);
+	        View v = inflater.inflate(layout, container, false);
 	        
 	    	new getData().execute();
 	    	
@@ -114,7 +120,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 
                     // Open the single video fragment on top of the list
                     
-                    SingleMenuItemActivity singleitem = new SingleMenuItemActivity();
+                    SherlockFragment singleitem = newSingleItem();
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_ID", videoid);
                     bundle.putString("KEY_TITLE", Title);
@@ -126,7 +132,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
                     singleitem.setArguments(bundle);
                     FragmentTransaction trans = getFragmentManager().beginTransaction();
                     trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    trans.add(R.id.main_layout, singleitem,"video_singolo");
+                    trans.add(mainLayout, singleitem, singleTag);
                     
                     trans.commit();
                }
@@ -137,6 +143,10 @@ public class GossipVideoActivity extends  SherlockListFragment {
 	    @Override
 	    public void onDestroy(){
 	    	super.onDestroy();
+	    }
+	    
+	    SherlockFragment newSingleItem() {
+	    	return new SingleMenuItemActivity();
 	    }
 	    
 	    public static Intent createIntent(Context activity){
@@ -212,7 +222,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 					)
 				new getData().execute();
 			
-			this.tracker.sendView("Elenco ultimi video");
+			this.tracker.sendView(viewName);
 		}
 
 		private class getData extends AsyncTask<Void, Void, SearchResponse> {

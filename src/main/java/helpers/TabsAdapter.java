@@ -2,11 +2,9 @@ package helpers;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.ActionBar.Tab;
@@ -27,7 +25,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 	static final class TabInfo {
 		private final Class<?> clss;
 		private final Bundle args;
-		private Fragment fragment;
 
 		TabInfo(Class<?> _class, Bundle _args) {
 			clss = _class;
@@ -68,35 +65,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 	public Fragment getItem(int position) {
 		TabInfo info = mTabs.get(position);
 		return Fragment.instantiate(mActivity, info.clss.getName(), info.args);
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.instantiateItem(container, position);
-		mTabs.get(position).fragment = fragment;
-		return fragment;
-	}
-
-	@Override
-	public int getItemPosition(Object object) {
-		for (int i = 0; i < mTabs.size(); i++) {
-			if (mTabs.get(i).fragment == object) {
-				return i;
-			}
-		}
-		return POSITION_NONE;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (getItemPosition(object) == POSITION_NONE) {
-			// A removed tab's page goes, so a tab added later at the same position gets a new one
-			FragmentManager fm = mActivity.getSupportFragmentManager();
-			fm.beginTransaction().remove((Fragment) object).commit();
-			fm.executePendingTransactions();
-		} else {
-			super.destroyItem(container, position, object);
-		}
 	}
 
 	@Override

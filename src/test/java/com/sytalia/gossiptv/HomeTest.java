@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,32 @@ public class HomeTest {
 			assertEquals(new String(served, "UTF-8").trim(), new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
 		}
 		assertEquals(320, activity.getSharedPreferences("user", 0).getInt("displayWidth", 0));
+	}
+
+	@Test
+	public void offlineWithTheThreeCacheFilesTheTabsFillFromTheCache() throws Exception {
+		launch();
+		TestSupport.goOffline();
+		mainActivity activity = launch().get();
+
+		assertEquals(3, activity.getSupportActionBar().getTabCount());
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.testopp)).getLastLoadDataWithBaseURL().data.contains("backstage della finale"));
+		assertRows(list(activity, R.id.main_layout), "Matrimonio da favola sul lago", "Il nuovo amore del conduttore", "Red carpet a Venezia");
+		assertRows(list(activity, R.id.main_layout_popular), "La lite in diretta tv", "Reality: l'eliminazione a sorpresa");
+	}
+
+	@Test
+	public void offlineWithACacheFileMissingShowsOnlyTheErrorTab() throws Exception {
+		mainActivity online = launch().get();
+		new File(online.getCacheDir(), "gossiptv_videopopular_2013.txt").delete();
+		TestSupport.goOffline();
+		mainActivity activity = launch().get();
+
+		assertEquals(1, activity.getSupportActionBar().getTabCount());
+		assertEquals("Errore", activity.getSupportActionBar().getTabAt(0).getText());
+		TestSupport.idle();
+		TextView message = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
+		assertEquals(activity.getString(R.string.no_connection), message.getText().toString());
 	}
 
 	static void assertRows(ListView list, String... titles) {

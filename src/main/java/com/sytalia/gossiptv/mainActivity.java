@@ -187,14 +187,15 @@ public class mainActivity extends SherlockFragmentActivity {
     
     @Override
     public void onDestroy() {
-    	super.onDestroy();
     	if (adView != null) {
             adView.destroy();
     	}
+    	// Looked up before super.onDestroy, which takes the pages' views down with their fragments
     	AdMarvelView amv = (AdMarvelView) findViewById(R.id.admarvel);
     	if (amv != null) {
     		amv.destroy();
     	}
+    	super.onDestroy();
     }
     
    /**

@@ -43,7 +43,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 
 	public void addTab(Tab tab, Class<?> clss, Bundle args) {
 		TabInfo info = new TabInfo(clss, args);
-		tab.setTag(info);
 		tab.setTabListener(this);
 		mTabs.add(info);
 		mActionBar.addTab(tab);
@@ -82,12 +81,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
-		Object tag = tab.getTag();
-		for (int i = 0; i < mTabs.size(); i++) {
-			if (mTabs.get(i) == tag) {
-				mViewPager.setCurrentItem(i);
-			}
-		}
+		mViewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override

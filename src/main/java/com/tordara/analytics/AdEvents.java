@@ -87,9 +87,13 @@ class AdEvents {
 			FileOutputStream fOut = new FileOutputStream(file);
 			// This uses the platform default charset, and getPendingEvents decodes with the
 			// default charset too, so both sides stay in step.
-			fOut.write(dataStr.getBytes());
-			fOut.flush();
-			fOut.close();
+			try {
+				fOut.write(dataStr.getBytes());
+				fOut.flush();
+			}
+			finally {
+				fOut.close();
+			}
 
 			//rename the file
 			File doneFile = new File(context.getCacheDir(), doneFileName);

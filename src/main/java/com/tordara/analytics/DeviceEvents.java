@@ -117,9 +117,13 @@ class DeviceEvents {
 
 			//write the data to the file
 			FileOutputStream fOut = new FileOutputStream(file);
-			fOut.write(dataStr.getBytes());
-			fOut.flush();
-			fOut.close();
+			try {
+				fOut.write(dataStr.getBytes());
+				fOut.flush();
+			}
+			finally {
+				fOut.close();
+			}
 
 			//rename the file
 			File doneFile = new File(context.getCacheDir(), doneFileName);

@@ -1,6 +1,7 @@
 package com.tordara.analytics;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class RegisterAdEventRunnable implements Runnable {
 			}
 		}
 		catch (Exception ex) {
-			Utils.log(ex.getStackTrace().toString());
+			Utils.log(Log.getStackTraceString(ex));
 		}
 	}
 
@@ -107,7 +108,7 @@ public class RegisterAdEventRunnable implements Runnable {
 			}
 		}
 		catch (Exception ex) {
-			Utils.log(ex.getStackTrace().toString());
+			Utils.log(Log.getStackTraceString(ex));
 		}
 	}
 

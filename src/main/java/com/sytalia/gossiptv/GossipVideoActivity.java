@@ -241,6 +241,9 @@ public class GossipVideoActivity extends  SherlockListFragment {
 
 			@Override
 			protected SearchResponse doInBackground(Void... params) {
+				// The user may have left the app while the task waited for its turn
+				if (getActivity() == null)
+					return null;
 				File cDir = getActivity().getCacheDir();
 	    		tempFile = new File(cDir.getPath() + "/" + TEMP_FILE_NAME);
 	    		
@@ -255,6 +258,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 			
 			    		 BufferedReader bReader = new BufferedReader(reader);
 			    		 String strLine;
+			    		 try {
 			    		 while ((strLine = bReader.readLine()) != null) {
 			    			 response = gson.fromJson(strLine, SearchResponse.class);
 			    			 
@@ -268,7 +272,9 @@ public class GossipVideoActivity extends  SherlockListFragment {
 			    				e.printStackTrace();
 			    			}
 			    		 }
+			    		 } finally {
 			    		 bReader.close();
+			    		 }
 	        			} catch (final Exception e) { 
 		       			 e.printStackTrace();
 		       		 }
@@ -279,11 +285,14 @@ public class GossipVideoActivity extends  SherlockListFragment {
 		   				BufferedReader bReader = new BufferedReader(fr);
 		   				String toRead = "";
 		   				String strLine;
+		   				try {
 				    	while((strLine = bReader.readLine()) != null){
 				    		toRead += strLine;
 				    	} 
 				    	response = gson.fromJson(toRead, SearchResponse.class);
+		   				} finally {
 				    	bReader.close();
+		   				}
 				    } catch (FileNotFoundException e) {
 				    	/* torniamo vuoti */	  
 				    } catch (IOException e) {
@@ -296,6 +305,9 @@ public class GossipVideoActivity extends  SherlockListFragment {
 			
 			 @Override
 			 protected void onPostExecute(SearchResponse response) {
+				 // The user left the app while the task ran
+				 if (getActivity() == null)
+					 return;
 				 if (response != null){
 				GlobalVariables g = (GlobalVariables)getActivity().getApplication();
 				g.setVideoLoaded();
@@ -332,6 +344,9 @@ public class GossipVideoActivity extends  SherlockListFragment {
 		        adapter = new sereAdapter(getActivity(), videoList);
 		        setListAdapter(adapter);
 		    }
+				 else if (dialog.isShowing()) {
+					dialog.dismiss();
+				 }
 		 }
 		 
 	}

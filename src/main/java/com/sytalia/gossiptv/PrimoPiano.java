@@ -243,6 +243,9 @@ public class PrimoPiano extends SherlockFragment {
 		@Override
 		protected SearchResponse doInBackground(View... params) {
 			 myview = params[0];
+			 // The user may have left the app while the task waited for its turn
+			 if (getActivity() == null)
+				 return null;
 			 File cDir = getActivity().getCacheDir();
 	    		tempFile = new File(cDir.getPath() + "/" + TEMP_FILE_NAME);
 	    		
@@ -257,6 +260,7 @@ public class PrimoPiano extends SherlockFragment {
 			
 			    		 BufferedReader bReader = new BufferedReader(reader);
 			    		 String strLine;
+			    		 try {
 			    		 while ((strLine = bReader.readLine()) != null) {
 			    			 response = gson.fromJson(strLine, SearchResponse.class);
 			    			 
@@ -270,7 +274,9 @@ public class PrimoPiano extends SherlockFragment {
 			    				e.printStackTrace();
 			    			}
 			    		 }
+			    		 } finally {
 			    		 bReader.close();
+			    		 }
 			    		 
 			    		 GlobalVariables g = (GlobalVariables)getActivity().getApplication();
 						 g.setppLoaded();
@@ -284,11 +290,14 @@ public class PrimoPiano extends SherlockFragment {
 		   				BufferedReader bReader = new BufferedReader(fr);
 		   				String toRead = "";
 		   				String strLine;
+		   				try {
 				    	while((strLine = bReader.readLine()) != null){
 				    		toRead += strLine;
 				    	} 
 				    	response = gson.fromJson(toRead, SearchResponse.class);
+		   				} finally {
 				    	bReader.close();
+		   				}
 				    } catch (FileNotFoundException e) {
 				    	/* torniamo vuoti */	  
 				    } catch (IOException e) {
@@ -301,6 +310,9 @@ public class PrimoPiano extends SherlockFragment {
 			
 			 @Override
 			 protected void onPostExecute(SearchResponse response) {
+				 // The user left the app while the task ran
+				 if (getActivity() == null)
+					 return;
 				 if (response != null){
 				 if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -313,6 +325,8 @@ public class PrimoPiano extends SherlockFragment {
 		        url_pagina = result.url;
 		        Titolo = result.title;
 		        Id = result.id;
+					if (mProgressDialog != null)
+						mProgressDialog.dismiss();
 					mProgressDialog = ProgressDialog.show(getActivity(), "", "Caricamento...", true);
 					mProgressDialog.setCancelable(false);
 					lblText.getSettings().setDefaultTextEncodingName("utf-8");
@@ -345,6 +359,9 @@ public class PrimoPiano extends SherlockFragment {
 			webDisqus.loadUrl(url);
 			
 		 }
+				 else if (dialog.isShowing()) {
+					dialog.dismiss();
+				 }
 	 }
 		
 	}

@@ -152,6 +152,11 @@ public class SearchActivity extends SherlockListFragment {
 		protected SearchResponse doInBackground(Void... params) {
 			//Create a new arraylist
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
+			// The user may have left the app while the task waited for its turn
+			if (getActivity() == null)
+				return null;
+			// A new query starts with no results, not those of the last one
+			response = null;
 			try {
 				encodedSearchKey = URLEncoder.encode(mainActivity.searchKey, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
@@ -160,7 +165,8 @@ public class SearchActivity extends SherlockListFragment {
 
 
 			File cDir = getActivity().getCacheDir();
-			tempFile = new File(cDir.getPath() + "/" + TEMP_FILE_NAME);
+			// One cache file a query, so that offline a query gets only its own results
+			tempFile = new File(cDir.getPath() + "/" + encodedSearchKey + "_" + TEMP_FILE_NAME);
 
 			ConnectionDetector cd = new ConnectionDetector(getActivity());
 			// Check if internet connection is active
@@ -203,6 +209,9 @@ public class SearchActivity extends SherlockListFragment {
 					catch(Exception e){
 						e.printStackTrace();
 					}
+					finally {
+						reader.close();
+					}
 
 
 				} catch (Exception e) {
@@ -223,6 +232,7 @@ public class SearchActivity extends SherlockListFragment {
 						
 					    d = new java.io.BufferedReader(freader);
 						
+						try {
 						// Continue to read lines while there are still some left to read
 						while ((strLine = d.readLine()) != null) {
 							toRead += strLine;
@@ -230,8 +240,10 @@ public class SearchActivity extends SherlockListFragment {
 						
 							response = gson.fromJson(toRead, SearchResponse.class);
 
+						} finally {
 							//Close the buffered reader
 							d.close();
+						}
 
 					}
 					catch (FileNotFoundException exception) { }
@@ -248,6 +260,9 @@ public class SearchActivity extends SherlockListFragment {
 
 		@Override
 		protected void onPostExecute(SearchResponse searchResponse) {
+			// The user left the app while the search ran
+			if (getActivity() == null)
+				return;
 
 			//Get an arraylist ready to receive data
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();

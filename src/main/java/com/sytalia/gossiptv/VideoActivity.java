@@ -58,7 +58,8 @@ public class VideoActivity extends Activity {
 		super.onResume();
 		final ConnectionDetector cd5 = new ConnectionDetector(this);
 
-		if (cd5.isNetworkAvailable()) {
+		// onCreate sets up the ad SDK only online and with a video URL: without it nothing can play
+		if (cd5.isNetworkAvailable() && this.instreamSDK != null) {
 			this.playPauseClick(this.videoView);
 			
 		}
@@ -74,6 +75,15 @@ public class VideoActivity extends Activity {
 							VideoActivity.this.finish();
 						}
 					}).show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Playing content is paused here and played on by onResume
+		if (this.playerState.equals("play")) {
+			this.playPauseClick(this.videoView);
 		}
 	}
 

@@ -53,8 +53,8 @@ public class mainActivity extends SherlockFragmentActivity {
 	private ProgressDialog		searchProgressDialog;
 	/**
 	 * Maps a tab key to its fragment history. Key a is page 1, key b is page 2 and key c is page
-	 * 3, the search results. The map stays null when onCreate builds the offline error tab, so the
-	 * back and menu code depends on the normal branch having run.
+	 * 3, the search results. onCreate sets it to null when it builds the offline error tab, which
+	 * has none of these pages, so a search there is answered as offline.
 	 */
 	public static HashMap<String, Stack<Fragment>> mStacks = null;
 	shareHelper shareHelper;
@@ -148,6 +148,8 @@ public class mainActivity extends SherlockFragmentActivity {
 	        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	        mTabsAdapter = new TabsAdapter(this, mViewPager);   
 	        mTabsAdapter.addTab(bar.newTab().setText("Errore"), NoConnection.class, null);
+	        // The static map may still hold the stacks of an earlier launch
+	        mStacks = null;
 		}   
         else{
         	mViewPager = new ViewPager(getApplicationContext()); 
@@ -453,9 +455,8 @@ public class mainActivity extends SherlockFragmentActivity {
 			});
 	        
 	   	   
-		    // The share item is hidden only when a tab from 1 to 3 is showing its base list. Only
-		    // in that case does the method return true, and in every other case it returns false.
-		    boolean bn = false;
+		    // The share item is hidden only when a tab from 1 to 3 is showing its base list. The
+		    // menu itself is shown on every page.
 		   
 		   	//necessario per fare comparire o meno l'icona di share
 	    	MenuItem actionItem = menu.findItem(R.id.action_customShare);
@@ -465,14 +466,12 @@ public class mainActivity extends SherlockFragmentActivity {
 			   if(mViewPager.getCurrentItem() == 1){
 				   if(mStacks.get("tab_a_identifier").size() == 1) {  //primo elemento
 					    actionItem.setVisible(false);
-					    bn = true; 
 			        } 
 			    }
 				   
 			   else if(mViewPager.getCurrentItem() == 2){
 				   if(mStacks.get("tab_b_identifier").size() == 1) {  //primo elemento
 					    actionItem.setVisible(false);
-					    bn = true; 
 				    } 
 				}
 				   
@@ -483,14 +482,13 @@ public class mainActivity extends SherlockFragmentActivity {
 				   if(mStacks.get("tab_c_identifier").size() == 1) {  //primo elemento
 				    	
 					    actionItem.setVisible(false);
-					    bn = true; 
 				    } 
 				}
 					   
 			   
 
 	    
-		    return bn;
+		    return true;
 		}
 	    
 	   
@@ -514,7 +512,7 @@ public class mainActivity extends SherlockFragmentActivity {
 					  
 				  CharSequence c = v.getText();
 			        ConnectionDetector cd5 = new ConnectionDetector(mainActivity.this);
-			        if (cd5.isNetworkAvailable()){
+			        if (cd5.isNetworkAvailable() && mStacks != null){
 						// An empty query is consumed without doing anything.
 						if (c == null || c.length() == 0 ){
 							return true;
@@ -551,8 +549,8 @@ public class mainActivity extends SherlockFragmentActivity {
 						}
 					}
 					else{
-						// When the device is offline, the query is kept and the dialog is shown,
-						// and the event still counts as handled.
+						// When the device is offline, or was when the error tab was built, the query
+						// is kept and the dialog is shown, and the event still counts as handled.
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity.this);
 						 
 				        // Setting Dialog Title

@@ -3,15 +3,23 @@ package com.sytalia.gossiptv;
 import static com.sytalia.gossiptv.TestSupport.launch;
 import static com.sytalia.gossiptv.TestSupport.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ActionMenuView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+
+import feedserver.FeedServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +27,12 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -65,7 +78,7 @@ public class HomeTest {
 	public void offlineWithACacheFileMissingShowsOnlyTheErrorTab() throws Exception {
 		mainActivity online = launch().get();
 		new File(online.getCacheDir(), "gossiptv_videopopular_2013.txt").delete();
-		TestSupport.goOffline();
+		NetworkInfo network = TestSupport.goOffline();
 		mainActivity activity = launch().get();
 
 		assertEquals(1, activity.getSupportActionBar().getTabCount());
@@ -73,6 +86,52 @@ public class HomeTest {
 		TestSupport.idle();
 		TextView message = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
 		assertEquals(activity.getString(R.string.no_connection), message.getText().toString());
+		assertTrue(menuItemsShown(activity.getWindow().getDecorView()) > 0);
+
+		// Back online, a search on the error tab tells that the app needs its connection
+		TestSupport.setNetwork(network);
+		activity.editsearch.setText("lago");
+		activity.editsearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.idle();
+		assertEquals(1, activity.getSupportActionBar().getTabCount());
+		assertEquals("Nessuna connessione", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void aFeedThatCannotLoadTakesItsLoadingDialogAway() throws Exception {
+		PausedExecutorService tasks = TestSupport.holdTasks();
+		Robolectric.buildActivity(mainActivity.class).setup();
+		TestSupport.goOffline();
+		tasks.runAll();
+		TestSupport.idle();
+
+		assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void leavingWhileTheFeedsLoadClosesTheApp() throws Exception {
+		FeedServer.start();
+		PausedExecutorService tasks = TestSupport.holdTasks();
+		ActivityController<mainActivity> controller = Robolectric.buildActivity(mainActivity.class).setup();
+		// The feeds load one after another: the first ends after the user left, the others start then
+		tasks.runNext();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		tasks.runAll();
+		TestSupport.idle();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	/** The items the action bar shows, the overflow button among them. */
+	static int menuItemsShown(View view) {
+		int shown = view instanceof ActionMenuView ? ((ActionMenuView) view).getChildCount() : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			shown += menuItemsShown(((ViewGroup) view).getChildAt(i));
+		}
+		return shown;
 	}
 
 	static void assertRows(ListView list, String... titles) {

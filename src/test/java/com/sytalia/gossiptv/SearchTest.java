@@ -7,6 +7,7 @@ import static com.sytalia.gossiptv.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -19,6 +20,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,36 @@ public class SearchTest {
 		idle();
 		assertEquals(3, activity.getSupportActionBar().getTabCount());
 		assertEquals("Nessuna connessione", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void offlineANewQueryShowsNoResultsOfTheLastOne() throws Exception {
+		mainActivity activity = launch().get();
+		search(activity, "lago", true);
+
+		PausedExecutorService tasks = TestSupport.holdTasks();
+		activity.editsearch.setText("reality");
+		activity.editsearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		TestSupport.goOffline();
+		tasks.runAll();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyList).getVisibility());
+		assertNull(((ListView) activity.findViewById(R.id.myList)).getAdapter());
+	}
+
+	@Test
+	public void leavingWhileTheSearchRunsClosesTheApp() throws Exception {
+		ActivityController<mainActivity> controller = launch();
+		PausedExecutorService tasks = TestSupport.holdTasks();
+		controller.get().editsearch.setText("lago");
+		controller.get().editsearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		tasks.runAll();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		idle();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	/** Types the query in the action bar's search field and sends it with the IME action or Enter. */

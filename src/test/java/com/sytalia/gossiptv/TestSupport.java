@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Launches mainActivity against the stand-in server and drives it as a user would. */
 class TestSupport {
@@ -64,8 +67,23 @@ class TestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void goOffline() {
+	/** Takes the network away and returns it, for setNetwork to give it back. */
+	static NetworkInfo goOffline() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		setNetwork(null);
+		return network;
+	}
+
+	static void setNetwork(NetworkInfo network) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(network);
+	}
+
+	/** Holds the AsyncTasks started from now on until the returned executor's runAll. */
+	static PausedExecutorService holdTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
 	}
 }

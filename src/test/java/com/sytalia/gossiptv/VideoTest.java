@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -46,10 +47,10 @@ public class VideoTest {
 		assertEquals(MP4, shadowOf(view).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 
-		// Each later resume turns playing into paused and paused into playing
-		video.pause().resume();
+		// Leaving the screen pauses the video, coming back plays it on
+		video.pause();
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
-		video.pause().resume();
+		video.resume();
 		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 
 		assertFalse(video.get().isFinishing());
@@ -75,10 +76,17 @@ public class VideoTest {
 
 	@Test
 	public void offlineTheNoConnectionDialogsOkFinishesVideoActivity() {
-		TestSupport.goOffline();
+		NetworkInfo network = TestSupport.goOffline();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("KEY_VIDEO_URL", MP4);
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		assertNoConnectionDialogFinishes(Robolectric.buildActivity(VideoActivity.class, intent).setup().get());
 
+		// Created offline, back online by the time it resumes
+		ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).create();
+		TestSupport.setNetwork(network);
+		assertNoConnectionDialogFinishes(video.start().resume().get());
+	}
+
+	private static void assertNoConnectionDialogFinishes(VideoActivity video) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Nessuna connessione", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

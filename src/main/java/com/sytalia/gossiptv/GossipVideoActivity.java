@@ -65,7 +65,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 	    String singleTag = "video_singolo";
 	    String viewName = "Elenco ultimi video";
 	    
-	    sereAdapter adapter;
+	    VideoListAdapter adapter;
 	    ListView list;
 
 		private Tracker tracker;
@@ -106,16 +106,16 @@ public class GossipVideoActivity extends  SherlockListFragment {
                     String Title = "";
                     String Text = "";
                     String videoid = "";
-                     HashMap<String, String> videoz = new HashMap<String, String>();
-                     videoz = (HashMap<String, String>) parent.getAdapter().getItem(position);
+                     HashMap<String, String> video = new HashMap<String, String>();
+                     video = (HashMap<String, String>) parent.getAdapter().getItem(position);
 
                     // Read the clicked row's data
-                     Image = videoz.get(GossipVideoActivity.KEY_THUMB_URL);
-                     Video = videoz.get(GossipVideoActivity.KEY_URL);
-                     VideoUrl = videoz.get(GossipVideoActivity.KEY_VIDEO_URL);
+                     Image = video.get(GossipVideoActivity.KEY_THUMB_URL);
+                     Video = video.get(GossipVideoActivity.KEY_URL);
+                     VideoUrl = video.get(GossipVideoActivity.KEY_VIDEO_URL);
                      Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
-                     Text =  videoz.get(GossipVideoActivity.KEY_TEXT);
-                     videoid = videoz.get(GossipVideoActivity.KEY_ID);
+                     Text =  video.get(GossipVideoActivity.KEY_TEXT);
+                     videoid = video.get(GossipVideoActivity.KEY_ID);
                      
 
                     // Open the single video fragment on top of the list
@@ -341,7 +341,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 		            videoList.add(map);
 		        }
 		        
-		        adapter = new sereAdapter(getActivity(), videoList);
+		        adapter = new VideoListAdapter(getActivity(), videoList);
 		        setListAdapter(adapter);
 		    }
 				 else if (dialog.isShowing()) {

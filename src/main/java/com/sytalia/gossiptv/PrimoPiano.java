@@ -218,7 +218,7 @@ public class PrimoPiano extends SherlockFragment {
 	
 	class MyPictureListener implements WebView.PictureListener {
 	    @Override
-	    public void onNewPicture(WebView view, Picture arg1) {
+	    public void onNewPicture(WebView view, Picture picture) {
 	    	if ((mProgressDialog!=null) && mProgressDialog.isShowing()) {
 		        mProgressDialog.dismiss();
 		    } 

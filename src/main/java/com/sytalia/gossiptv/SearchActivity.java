@@ -48,7 +48,7 @@ public class SearchActivity extends SherlockListFragment {
 	// The list of videos
 	ListView list;
 	// The adapter object for the list
-	sereAdapter adapter;
+	VideoListAdapter adapter;
 	// The search response
 	private SearchResponse response;
 	String encodedSearchKey;
@@ -183,11 +183,11 @@ public class SearchActivity extends SherlockListFragment {
 					
 					try {
 						//Convert our input stream to a BufferedReader
-						BufferedReader d = new BufferedReader(reader);
+						BufferedReader bReader = new BufferedReader(reader);
 
 
 						// Continue to read lines while there are still some left to read
-						while ((strLine = d.readLine()) != null) {
+						while ((strLine = bReader.readLine()) != null) {
 							// Parse the file using GSON
 							response = gson.fromJson(strLine, SearchResponse.class);
 							
@@ -202,7 +202,7 @@ public class SearchActivity extends SherlockListFragment {
 						}
 						
 						//Close the buffered reader
-						d.close();
+						bReader.close();
 						}
 
 
@@ -226,15 +226,15 @@ public class SearchActivity extends SherlockListFragment {
 						FileReader freader = new FileReader(tempFile);
 						
 						Gson gson = new Gson();
-						BufferedReader d = null;
+						BufferedReader bReader = null;
 						String strLine = "";
 						String toRead = "";
 						
-					    d = new java.io.BufferedReader(freader);
+					    bReader = new java.io.BufferedReader(freader);
 						
 						try {
 						// Continue to read lines while there are still some left to read
-						while ((strLine = d.readLine()) != null) {
+						while ((strLine = bReader.readLine()) != null) {
 							toRead += strLine;
 						}
 						
@@ -242,7 +242,7 @@ public class SearchActivity extends SherlockListFragment {
 
 						} finally {
 							//Close the buffered reader
-							d.close();
+							bReader.close();
 						}
 
 					}
@@ -313,7 +313,7 @@ public class SearchActivity extends SherlockListFragment {
 				ListView myList=(ListView)getActivity().findViewById(R.id.myList);
 
 				//Now update the adapter with the new list of items
-				adapter = new sereAdapter(getActivity(), menuItems);
+				adapter = new VideoListAdapter(getActivity(), menuItems);
 				
 				myList.setAdapter(adapter); 
 				myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -321,7 +321,7 @@ public class SearchActivity extends SherlockListFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						HashMap<String, String> videoz = new HashMap<String, String>();
+						HashMap<String, String> video = new HashMap<String, String>();
 						
 						String Image = "";
 						String url = "";
@@ -330,14 +330,14 @@ public class SearchActivity extends SherlockListFragment {
 						String Text = "";
 						String videoid = "";
 
-						videoz = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+						video = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
 
-						Image = videoz.get("thumb_url");
-						url = videoz.get("url");
-						video_url = videoz.get("video_url");
+						Image = video.get("thumb_url");
+						url = video.get("url");
+						video_url = video.get("video_url");
 						Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
-						Text = videoz.get("text");
-						videoid = videoz.get("id");
+						Text = video.get("text");
+						videoid = video.get("id");
 
 						
 						// Single Menu Item Activity (Fragment)

@@ -87,8 +87,8 @@ public class SingleMenuItemActivity3 extends SherlockFragment {
 			
 			
 	        //Comments code
-		     ConnectionDetector cd3 = new ConnectionDetector( getActivity() );	
-		 	if( cd3.isNetworkAvailable() )
+		     ConnectionDetector cd = new ConnectionDetector( getActivity() );	
+		 	if( cd.isNetworkAvailable() )
 		 	{		
 		 	//CARICA I COMMENTI
 		 	webDisqus = (WebView) getView().findViewById(R.id.commenti03);

@@ -56,10 +56,10 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final ConnectionDetector cd5 = new ConnectionDetector(this);
+		final ConnectionDetector cd = new ConnectionDetector(this);
 
 		// onCreate sets up the ad SDK only online and with a video URL: without it nothing can play
-		if (cd5.isNetworkAvailable() && this.instreamSDK != null) {
+		if (cd.isNetworkAvailable() && this.instreamSDK != null) {
 			this.playPauseClick(this.videoView);
 			
 		}
@@ -95,8 +95,8 @@ public class VideoActivity extends Activity {
 		this.videoClick = this.findViewById(R.id.videoClick);
 		this.videoFrame = (FrameLayout) this.findViewById(R.id.videoFrame);
 
-		final ConnectionDetector cd4 = new ConnectionDetector(this);
-		if( cd4.isNetworkAvailable()) {
+		final ConnectionDetector cd = new ConnectionDetector(this);
+		if( cd.isNetworkAvailable()) {
 			this.dialog = ProgressDialog.show(this, "", "Caricamento...");
 			setListener();
 	    	Bundle extras = getIntent().getExtras();

@@ -256,13 +256,13 @@ public class mainActivity extends SherlockFragmentActivity {
 				   // those views are not present, the method returns false and the event is not
 				   // handled.
 				   if(mViewPager.getCurrentItem() == 1){
-					   TextView titolo01 = (TextView) findViewById(R.id.titolo_video01);
-					   TextView url01 = (TextView) findViewById(R.id.url_video01);
+					   TextView titolo = (TextView) findViewById(R.id.titolo_video01);
+					   TextView url = (TextView) findViewById(R.id.url_video01);
 					   
-					   if( titolo01 != null && url01 != null){
+					   if( titolo != null && url != null){
 					   
-						   share_title = titolo01.getText().toString();
-						   share_url = url01.getText().toString();
+						   share_title = titolo.getText().toString();
+						   share_url = url.getText().toString();
 						   
 						   shareHelper = new shareHelper(mainActivity.this, mainActivity.this, "da Gossip.it", share_url, share_title);
 						   shareHelper.share();
@@ -274,13 +274,13 @@ public class mainActivity extends SherlockFragmentActivity {
 					   
 				   }
 				   else if(mViewPager.getCurrentItem() == 2){
-					   TextView titolo01 = (TextView) findViewById(R.id.titolo_video02);
-					   TextView url01 = (TextView) findViewById(R.id.url_video02);
+					   TextView titolo = (TextView) findViewById(R.id.titolo_video02);
+					   TextView url = (TextView) findViewById(R.id.url_video02);
 					   
-					   if( titolo01 != null && url01 != null){
+					   if( titolo != null && url != null){
 					   
-						   share_title = titolo01.getText().toString();
-						   share_url = url01.getText().toString();
+						   share_title = titolo.getText().toString();
+						   share_url = url.getText().toString();
 						   
 						   shareHelper = new shareHelper(mainActivity.this, mainActivity.this, "da Gossip.it", share_url, share_title);
 						   shareHelper.share();
@@ -292,13 +292,13 @@ public class mainActivity extends SherlockFragmentActivity {
 					   
 				   }
 				   else if(mViewPager.getCurrentItem() == 3){
-					   TextView titolo01 = (TextView) findViewById(R.id.titolo_video03);
-					   TextView url01 = (TextView) findViewById(R.id.url_video03);
+					   TextView titolo = (TextView) findViewById(R.id.titolo_video03);
+					   TextView url = (TextView) findViewById(R.id.url_video03);
 					   
-					   if( titolo01 != null && url01 != null){
+					   if( titolo != null && url != null){
 					   
-						   share_title = titolo01.getText().toString();
-						   share_url = url01.getText().toString();
+						   share_title = titolo.getText().toString();
+						   share_url = url.getText().toString();
 						   
 						   shareHelper = new shareHelper(mainActivity.this, mainActivity.this, "da Gossip.it", share_url, share_title);
 						   shareHelper.share();
@@ -511,8 +511,8 @@ public class mainActivity extends SherlockFragmentActivity {
 					(actionId == 3 || event == null || event.getKeyCode() == 66)) { //66 = invio
 					  
 				  CharSequence c = v.getText();
-			        ConnectionDetector cd5 = new ConnectionDetector(mainActivity.this);
-			        if (cd5.isNetworkAvailable() && mStacks != null){
+			        ConnectionDetector cd = new ConnectionDetector(mainActivity.this);
+			        if (cd.isNetworkAvailable() && mStacks != null){
 						// An empty query is consumed without doing anything.
 						if (c == null || c.length() == 0 ){
 							return true;

@@ -79,7 +79,7 @@ public class RegisterAdEventRunnable implements Runnable {
 
 				// This compares the connectivity string with "wifi" exactly. Any other value is
 				// recorded as 0.
-				if (Utils.getDeviceConnectivitiy(context).equals("wifi"))
+				if (Utils.getDeviceConnectivity(context).equals("wifi"))
 					iswifi = 1;
 
 				Map<String, String> data = new HashMap<String, String>();

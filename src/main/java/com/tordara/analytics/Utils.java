@@ -32,7 +32,7 @@ class Utils {
 	/**
 	 * @return "wifi", "mobile", or "none" when there is no connection.
 	 */
-	static String getDeviceConnectivitiy(Context context) {
+	static String getDeviceConnectivity(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 

@@ -16,13 +16,13 @@ import java.util.HashMap;
 /**
  * Rows of the video lists: thumbnail, title, excerpt and date of each video map.
  */
-public class sereAdapter extends BaseAdapter {
+public class VideoListAdapter extends BaseAdapter {
 
 	private final ArrayList<HashMap<String, String>> data;
 	private final LayoutInflater inflater;
 	private final ImageLoader imageLoader = new ImageLoader();
 
-	public sereAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+	public VideoListAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
 		this.data = data;
 		this.inflater = LayoutInflater.from(activity);
 	}

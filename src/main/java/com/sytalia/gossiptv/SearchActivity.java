@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -116,7 +117,7 @@ public class SearchActivity extends SherlockListFragment {
 	    try {
 	        HttpResponse getResponse = client.execute(getRequest);
 	        final int statusCode = getResponse.getStatusLine().getStatusCode();
-	        if (statusCode != 200) { 
+	        if (statusCode != HttpStatus.SC_OK) { 
 	            Log.w(getClass().getSimpleName(), "Error " + statusCode + " for URL " + url); 
 	            return null;
 	        }
@@ -306,7 +307,7 @@ public class SearchActivity extends SherlockListFragment {
 			if(menuItems.isEmpty()) {
 
 				TextView emptyList = (TextView) getActivity().findViewById(R.id.emptyList);
-				emptyList.setVisibility(1);
+				emptyList.setVisibility(View.VISIBLE);
 			}
 			else {
 			

@@ -162,7 +162,7 @@ public class SingleMenuItemActivity3 extends SherlockFragment {
 				
 				
 			} else if( url.startsWith("http://www.youtube") ) {
-				Intent intent  = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			    SingleMenuItemActivity3.this.startActivity(intent);				
 				
 			} else {

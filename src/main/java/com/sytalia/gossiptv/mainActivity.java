@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class mainActivity extends SherlockFragmentActivity {
 		int SDK_INT = android.os.Build.VERSION.SDK_INT;
 		// Lets this thread do disk and network work on the UI thread. Only API levels above 8 get
 		// this policy.
-		if (SDK_INT > 8) {
+		if (SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -437,7 +438,7 @@ public class mainActivity extends SherlockFragmentActivity {
 	            public boolean onMenuItemActionExpand(MenuItem item) {
 	            	
 	            	editsearch.requestFocus();
-	            	((InputMethodManager) getSystemService("input_method")).toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
+	            	((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
 	   
 	                return true;
 	               
@@ -504,11 +505,11 @@ public class mainActivity extends SherlockFragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				  // A null event comes from an IME action and is accepted. Otherwise only the
-				  // key-down event is accepted when the action is 3 (IME_ACTION_SEARCH) or the key
-				  // code is 66 (KEYCODE_ENTER).
+				  // key-down event is accepted when the action is IME_ACTION_SEARCH or the key is
+				  // KEYCODE_ENTER.
 				  if ( (event == null || event.getAction() == KeyEvent.ACTION_DOWN) 
 					&& 
-					(actionId == 3 || event == null || event.getKeyCode() == 66)) { //66 = invio
+					(actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					  
 				  CharSequence c = v.getText();
 			        ConnectionDetector cd = new ConnectionDetector(mainActivity.this);

@@ -100,22 +100,15 @@ public class GossipVideoActivity extends  SherlockListFragment {
         	listView.setOnItemClickListener(new OnItemClickListener() {
         		public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    String Image = "";
-                    String Video = "";
-                    String VideoUrl = "";
-                    String Title = "";
-                    String Text = "";
-                    String videoid = "";
-                     HashMap<String, String> video = new HashMap<String, String>();
-                     video = (HashMap<String, String>) parent.getAdapter().getItem(position);
+                     HashMap<String, String> video = (HashMap<String, String>) parent.getAdapter().getItem(position);
 
                     // Read the clicked row's data
-                     Image = video.get(GossipVideoActivity.KEY_THUMB_URL);
-                     Video = video.get(GossipVideoActivity.KEY_URL);
-                     VideoUrl = video.get(GossipVideoActivity.KEY_VIDEO_URL);
-                     Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
-                     Text =  video.get(GossipVideoActivity.KEY_TEXT);
-                     videoid = video.get(GossipVideoActivity.KEY_ID);
+                     String Image = video.get(GossipVideoActivity.KEY_THUMB_URL);
+                     String Video = video.get(GossipVideoActivity.KEY_URL);
+                     String VideoUrl = video.get(GossipVideoActivity.KEY_VIDEO_URL);
+                     String Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
+                     String Text =  video.get(GossipVideoActivity.KEY_TEXT);
+                     String videoid = video.get(GossipVideoActivity.KEY_ID);
                      
 
                     // Open the single video fragment on top of the list
@@ -322,8 +315,7 @@ public class GossipVideoActivity extends  SherlockListFragment {
 		      
 		            HashMap<String, String> map = new HashMap<String, String>();
 
-		            String myexcerpt = "";
-		            	myexcerpt = Html.fromHtml(result.excerpt).toString();
+		            String myexcerpt = Html.fromHtml(result.excerpt).toString();
 		            	myexcerpt = myexcerpt.substring(0, Math.min(50, myexcerpt.length()));
 	            		myexcerpt = myexcerpt + "...";
 		            // adding each child node to HashMap key => value 

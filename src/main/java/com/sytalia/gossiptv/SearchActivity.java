@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,8 +150,6 @@ public class SearchActivity extends SherlockListFragment {
 		//This method contains the code for the query and runs on the background thread
 		@Override
 		protected SearchResponse doInBackground(Void... params) {
-			//Create a new arraylist
-			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 			// The user may have left the app while the task waited for its turn
 			if (getActivity() == null)
 				return null;
@@ -171,7 +168,7 @@ public class SearchActivity extends SherlockListFragment {
 
 			ConnectionDetector cd = new ConnectionDetector(getActivity());
 			// Check if internet connection is active
-			if (cd.isNetworkAvailable() == true) {
+			if (cd.isNetworkAvailable()) {
 				try { 
 
 					InputStream source = retrieveStream(url + "&s=" + encodedSearchKey);
@@ -180,7 +177,7 @@ public class SearchActivity extends SherlockListFragment {
 					Reader reader = new InputStreamReader(source);
 
 					//Read in the stream
-					String strLine = null;
+					String strLine;
 					
 					try {
 						//Convert our input stream to a BufferedReader
@@ -227,11 +224,9 @@ public class SearchActivity extends SherlockListFragment {
 						FileReader freader = new FileReader(tempFile);
 						
 						Gson gson = new Gson();
-						BufferedReader bReader = null;
-						String strLine = "";
+						BufferedReader bReader = new BufferedReader(freader);
+						String strLine;
 						String toRead = "";
-						
-					    bReader = new java.io.BufferedReader(freader);
 						
 						try {
 						// Continue to read lines while there are still some left to read
@@ -322,23 +317,14 @@ public class SearchActivity extends SherlockListFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						HashMap<String, String> video = new HashMap<String, String>();
-						
-						String Image = "";
-						String url = "";
-						String video_url = "";
-						String Title = "";
-						String Text = "";
-						String videoid = "";
+						HashMap<String, String> video = (HashMap<String, String>) parent.getAdapter().getItem(position);
 
-						video = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
-
-						Image = video.get("thumb_url");
-						url = video.get("url");
-						video_url = video.get("video_url");
-						Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
-						Text = video.get("text");
-						videoid = video.get("id");
+						String Image = video.get("thumb_url");
+						String url = video.get("url");
+						String video_url = video.get("video_url");
+						String Title = ((TextView) view.findViewById(R.id.title)).getText().toString();
+						String Text = video.get("text");
+						String videoid = video.get("id");
 
 						
 						// Single Menu Item Activity (Fragment)
@@ -356,7 +342,7 @@ public class SearchActivity extends SherlockListFragment {
 
 						singleitem.setArguments(bundle);
 
-						android.support.v4.app.FragmentTransaction trans = getFragmentManager().beginTransaction();
+						FragmentTransaction trans = getFragmentManager().beginTransaction();
 						trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 						trans.add(R.id.main_layout_search, singleitem, "video_search_singolo");

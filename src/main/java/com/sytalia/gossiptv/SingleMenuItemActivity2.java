@@ -50,9 +50,7 @@ public class SingleMenuItemActivity2  extends SherlockFragment  {
 		
 		setHasOptionsMenu(true);
 
-        View view ;
-
-        view = inflater.inflate(R.layout.single_video_item2, container, false);
+        View view = inflater.inflate(R.layout.single_video_item2, container, false);
 
 		return view;
 	}

@@ -117,7 +117,7 @@ public class SingleMenuItemActivity3 extends SherlockFragment {
 	} 
 	else
 	{
-		Toast.makeText(getActivity(), "Si \u00e8 verificato un errore", Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), "Si è verificato un errore", Toast.LENGTH_LONG).show();
 	}
 	
 

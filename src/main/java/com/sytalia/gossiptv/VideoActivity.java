@@ -109,10 +109,9 @@ public class VideoActivity extends Activity {
 		}
 	}
 
-	private void initSDK( String adCall, String urlV ) {
+	private void initSDK( String adCall, final String urlVideo ) {
 		this.videoHolder = (RelativeLayout) this.findViewById(R.id.videoHolder);
 		this.instreamSDK = new OIS(this).instreamController(this.videoHolder);
-		final String urlVideo = urlV;
 
 		this.instreamSDK.setResponseListener(new OISinstreamController.ResponseListener() {
 
@@ -203,7 +202,7 @@ public class VideoActivity extends Activity {
 		this.instreamSDK.config().addPreroll("http://ae.amgdgt.com/ads?t=de&p=YOUR_PUBLISHER_ID&pl=YOUR_PLACEMENT_ID&cat=&sz=400x320&rnd=[random]");
 		this.instreamSDK.config().setCountdownEnabled(true);
 		this.instreamSDK.config().setCountdownText(
-				"Il video inizier\u00e0 tra [remaining] secondi");
+				"Il video inizierà tra [remaining] secondi");
 		this.instreamSDK.config().setclickThruAlertEnabled(false);
 
 	}

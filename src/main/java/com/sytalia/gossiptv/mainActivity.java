@@ -75,10 +75,9 @@ public class mainActivity extends SherlockFragmentActivity {
         AppRater.app_launched(this);
         
         
-		int SDK_INT = android.os.Build.VERSION.SDK_INT;
 		// Lets this thread do disk and network work on the UI thread. Only API levels above 8 get
 		// this policy.
-		if (SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -87,14 +86,13 @@ public class mainActivity extends SherlockFragmentActivity {
         SharedPreferences myprefs = getSharedPreferences("user", MODE_PRIVATE);
         
         //CALCOLO LA DEFINIZIONE DELLO SCHERMO, COSI DA POTER OTTIMIZZARE LA DIMENSIONE DI ALCUNE IMMAGINI
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int densityDpi = metrics.densityDpi;
 		int displayWidth = 0;
 		int width;
 		// Display.getSize needs HONEYCOMB_MR2 or later. Older devices use the deprecated getWidth.
-		if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -438,7 +436,7 @@ public class mainActivity extends SherlockFragmentActivity {
 	            public boolean onMenuItemActionExpand(MenuItem item) {
 	            	
 	            	editsearch.requestFocus();
-	            	((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
+	            	((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	   
 	                return true;
 	               
@@ -461,8 +459,6 @@ public class mainActivity extends SherlockFragmentActivity {
 		   
 		   	//necessario per fare comparire o meno l'icona di share
 	    	MenuItem actionItem = menu.findItem(R.id.action_customShare);
-	    	
-	    	mViewPager.getFocusedChild();
 	    	
 			   if(mViewPager.getCurrentItem() == 1){
 				   if(mStacks.get("tab_a_identifier").size() == 1) {  //primo elemento
@@ -539,7 +535,7 @@ public class mainActivity extends SherlockFragmentActivity {
 						   	mTabsAdapter.addTab(bar.newTab().setText("Risultati"), SearchActivity.class, null);
 
 							InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-						    mgr.toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
+						    mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 						    // The results tab always ends up at index 3, after the three fixed
 						    // tabs.

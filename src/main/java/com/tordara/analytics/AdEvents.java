@@ -47,10 +47,8 @@ class AdEvents {
 
 		if (data != null) {
 
-			String dataStr = "";
-
 			//serialize data, name value pairs, to a string
-			StringBuilder dataSB = new StringBuilder(dataStr);
+			StringBuilder dataSB = new StringBuilder();
 
 			for (Map.Entry<String, String> entry : data.entrySet()) {
 
@@ -62,7 +60,7 @@ class AdEvents {
 				dataSB.append(entry.getValue());
 			}
 
-			dataStr = dataSB.toString();
+			String dataStr = dataSB.toString();
 
 			//create a unique file to save data
 			String GUID = UUID.randomUUID().toString();

@@ -44,10 +44,8 @@ class DeviceEvents {
 			// already there.
 			data.put("timestamp", String.valueOf(System.currentTimeMillis()));
 
-			dataStr = "";
-
 			//serialize data, name value pairs, to a string
-			StringBuilder dataSB = new StringBuilder(dataStr);
+			StringBuilder dataSB = new StringBuilder();
 
 			for (Map.Entry<String, String> entry : data.entrySet()) {
 
@@ -80,10 +78,8 @@ class DeviceEvents {
 			// or put throws.
 			data.put("timestamp", String.valueOf(System.currentTimeMillis()));
 
-			String dataStr = "";
-
 			//serialize data, name value pairs, to a string
-			StringBuilder dataSB = new StringBuilder(dataStr);
+			StringBuilder dataSB = new StringBuilder();
 
 			for (Map.Entry<String, String> entry : data.entrySet()) {
 
@@ -95,7 +91,7 @@ class DeviceEvents {
 				dataSB.append(entry.getValue());
 			}
 
-			dataStr = dataSB.toString();
+			String dataStr = dataSB.toString();
 
 			//create a unique file to save data
 			String GUID = UUID.randomUUID().toString();

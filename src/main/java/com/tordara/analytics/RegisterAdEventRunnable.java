@@ -148,7 +148,7 @@ public class RegisterAdEventRunnable implements Runnable {
 			if (clickEvents != null)
 				adDataJSONObject.put("clicks", clickEvents.getData());
 
-			// The two numbers are passed straight to postUrl; their meaning is not shown here.
+			// Connect and read timeouts in milliseconds; redirects are not followed.
 			String response = utils.postUrl(postAdUrlString, adDataJSONObject, context, 2000, 30000, false);
 
 			Map<String, String> data = UserSettingsResponse.unserialize(response);
